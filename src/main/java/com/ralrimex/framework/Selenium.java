@@ -52,9 +52,9 @@ public class Selenium {
 	public  List<WebElement> elements;
 	
 	public Selenium() { 
-		// Every no-arg construction resets the shared static timeout to 5, including the one that
-		// builds the shared instance.
-		timeout = DEFAULT_TIMEOUT; 
+		// Only the construction of the shared instance sets the default; later ones keep the
+		// timeout that the caller set.
+		if (selenium == null) timeout = DEFAULT_TIMEOUT; 
 	}
 	public Selenium(WebDriver driver) {
 		this.driver = driver;
@@ -365,7 +365,7 @@ public class Selenium {
 	
 	/**
 	 * The result reflects presence only, because isDisplayed does not change it. A missing element
-	 * arrives as the AssertionError from FindElement, which this catch does not take.
+	 * arrives as the AssertionError from FindElement and yields false.
 	 */
 	public boolean isElementVisible(String locator) throws Exception{
 		boolean assertion = false;
@@ -375,7 +375,7 @@ public class Selenium {
 		       //we know the element is on the page now
 		     }
 		     assertion = true;
-		} catch (NoSuchElementException | StaleElementReferenceException e) {
+		} catch (NoSuchElementException | StaleElementReferenceException | AssertionError e) {
 		     assertion = false ;
 		}
 		return assertion;
@@ -780,9 +780,7 @@ public class Selenium {
 	}
 	
 	public void switchToTag(String tagName, int tagCounter) throws Exception{
-		// ElementCounter goes through FindElements, so a plain tag name is looked up there as an
-		// id.
-		int curCount = selenium.ElementCounter(tagName);
+		int curCount = selenium.TagCounter(tagName);
 		
 		for (int i = 0; i < timeout; i++){
 		    if (curCount > tagCounter) {

@@ -104,7 +104,7 @@ public class Utils {
     public void createFileWithTimeStamp(String filename) {
         String filePath = System.getProperty("user.dir");
         File file = new File(
-                filePath + "\\" + filename + getCurrentTimeStamp().replace(":", "_").replace(".", "_") + ".txt");
+                filePath + "/" + filename + getCurrentTimeStamp().replace(":", "_").replace(".", "_") + ".txt");
 
         try {
             if (!file.exists()) {
