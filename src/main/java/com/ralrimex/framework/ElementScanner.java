@@ -9,7 +9,8 @@ public class ElementScanner extends Selenium {
     /**
      * Prints each displayed input, textarea, select, button and link as its tag name followed by a
      * map of every DOM attribute name to its value, built in the page by the script. A
-     * FrameworkException on one tag skips only that tag, and the remaining tags are still scanned.
+     * FrameworkException on one tag, or the AssertionError of FindElements for a tag the page lacks,
+     * skips only that tag, and the remaining tags are still scanned.
      */
     private void scanAllAttributes() throws Exception {
         String[] tags = new String[] { "input", "textarea", "select", "button", "a" };
@@ -26,7 +27,7 @@ public class ElementScanner extends Selenium {
                                 elements.get(i)));
                     }
                 }
-            } catch (FrameworkException ex) {
+            } catch (FrameworkException | AssertionError ex) {
             }
         }
     }
@@ -72,7 +73,7 @@ public class ElementScanner extends Selenium {
                         }
                     }
                 }
-            } catch (FrameworkException ex) {
+            } catch (FrameworkException | AssertionError ex) {
             }
         }
     }

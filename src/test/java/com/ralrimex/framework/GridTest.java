@@ -1,0 +1,68 @@
+package com.ralrimex.framework;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openqa.grid.selenium.GridLauncherV3;
+import org.openqa.grid.shared.Stoppable;
+
+/** Job 2: sessions on a real Selenium grid, a hub and a Chrome node started on loopback ports. */
+public class GridTest {
+    static final String PAGE = new File("src/test/resources/page.html").toURI().toString();
+    static Selenium page = Selenium.selenium;
+    static Stoppable hub, node;
+    static String hubURL;
+
+    @BeforeClass
+    public static void startHubAndNode() throws Exception {
+        System.setProperty("webdriver.chrome.driver", new File("src/main/resources/drivers/chromedriver.exe").getAbsolutePath());
+        String hubPort = freePort();
+        hub = new GridLauncherV3().launch(new String[] { "-role", "hub", "-host", "127.0.0.1", "-port", hubPort });
+        node = new GridLauncherV3().launch(new String[] { "-role", "node", "-host", "127.0.0.1", "-port", freePort(),
+                "-hub", "http://127.0.0.1:" + hubPort });
+        String api = "http://127.0.0.1:" + hubPort + "/grid/api/hub";
+        for (int i = 0; i < 50 && new Scanner(new URL(api).openStream()).useDelimiter("\\A").next().contains("\"free\": 0"); i++) {
+            Thread.sleep(200);
+        }
+        hubURL = "http://127.0.0.1:" + hubPort + "/wd/hub";
+    }
+
+    static String freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return String.valueOf(free.getLocalPort());
+        }
+    }
+
+    @AfterClass
+    public static void stopHubAndNode() {
+        node.stop();
+        hub.stop();
+    }
+
+    @Test
+    public void remoteLauncherRetriesWithoutTheVersionTheNodeLacks() throws Exception {
+        page.RemoteLauncher(hubURL, "chrome", "1", "LINUX", PAGE);
+        try {
+            assertEquals("Test Page", page.driver.getTitle());
+        } finally {
+            page.Quit();
+        }
+    }
+
+    @Test
+    public void gridLauncherOpensASession() throws Exception {
+        page.GridLauncher(hubURL, "chrome", PAGE);
+        try {
+            assertEquals("Test Page", page.driver.getTitle());
+        } finally {
+            page.Quit();
+        }
+    }
+}
