@@ -48,8 +48,8 @@ public class BrowserTest {
         return page.FindElement("out").getText();
     }
 
-    static Object script(String script) {
-        return ((JavascriptExecutor) page.driver).executeScript(script);
+    static String framed() {
+        return page.driver.findElement(By.id("framed")).getText();
     }
 
     static String logFolder() throws Exception {
@@ -117,7 +117,7 @@ public class BrowserTest {
         assertEquals("Two", page.FindElement("pick").getAttribute("value"));
         assertEquals("C:\\fakepath\\page.html", page.FindElement("file").getAttribute("value"));
         assertEquals("up-pick up-check up-check ArrowDown ArrowUp ArrowRight ArrowLeft Enter ArrowDown ArrowUp ArrowRight ArrowLeft Enter", log());
-        assertTrue((Long) script("return window.pageYOffset;") > 0);
+        assertTrue((Long) ((JavascriptExecutor) page.driver).executeScript("return window.pageYOffset;") > 0);
     }
 
     // Job 5
@@ -185,16 +185,16 @@ public class BrowserTest {
     @Test
     public void movesBetweenFrames() throws Exception {
         page.switchToFrame(0);
-        assertEquals("Framed", page.driver.findElement(By.id("framed")).getText());
+        assertEquals("Framed", framed());
         page.switchToParentFrame();
         page.switchToFrame("inn");
-        assertEquals("Framed", page.driver.findElement(By.id("framed")).getText());
+        assertEquals("Framed", framed());
         page.switchToDefaultContent();
         page.switchToFrame("name", "innerframe");
-        assertEquals("Framed", page.driver.findElement(By.id("framed")).getText());
+        assertEquals("Framed", framed());
         page.switchToDefaultContent();
         page.switchToFrameElement("inner");
-        assertEquals("Framed", page.driver.findElement(By.id("framed")).getText());
+        assertEquals("Framed", framed());
     }
 
     // Job 11

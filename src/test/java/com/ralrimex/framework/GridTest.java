@@ -15,7 +15,6 @@ import org.openqa.grid.shared.Stoppable;
 
 /** Job 2: sessions on a real Selenium grid, a hub and a Chrome node started on loopback ports. */
 public class GridTest {
-    static final String PAGE = new File("src/test/resources/page.html").toURI().toString();
     static Selenium page = Selenium.selenium;
     static Stoppable hub, node;
     static String hubURL;
@@ -48,7 +47,7 @@ public class GridTest {
 
     @Test
     public void remoteLauncherRetriesWithoutTheVersionTheNodeLacks() throws Exception {
-        page.RemoteLauncher(hubURL, "chrome", "1", "LINUX", PAGE);
+        page.RemoteLauncher(hubURL, "chrome", "1", "LINUX", BrowserTest.PAGE);
         try {
             assertEquals("Test Page", page.driver.getTitle());
         } finally {
@@ -58,7 +57,7 @@ public class GridTest {
 
     @Test
     public void gridLauncherOpensASession() throws Exception {
-        page.GridLauncher(hubURL, "chrome", PAGE);
+        page.GridLauncher(hubURL, "chrome", BrowserTest.PAGE);
         try {
             assertEquals("Test Page", page.driver.getTitle());
         } finally {
