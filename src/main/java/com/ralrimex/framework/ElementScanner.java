@@ -34,7 +34,8 @@ public class ElementScanner extends Selenium {
 
     /**
      * Scans the current document first, then prints each iframe's id as a commented-out
-     * switchToFrame line for reference, and then switches into frames to scan them.
+     * switchToFrame line for reference, and then switches into each frame in turn from the
+     * top-level document to scan it.
      */
     private void ScanAllAttributes() throws Exception {
         scanAllAttributes();
@@ -46,8 +47,9 @@ public class ElementScanner extends Selenium {
                 System.out.println("//page.switchToFrame(" + id + ")");
             }
             for (int j = 0; j < frameCount; j++) {
-                int frame = frameCount - 1;
+                int frame = j;
                 System.out.println("page.switchToFrame(" + frame + ");");
+                selenium.switchToDefaultContent();
                 selenium.switchToFrame(frame);
                 scanAllAttributes();
             }
@@ -80,7 +82,8 @@ public class ElementScanner extends Selenium {
 
     /**
      * Selenium.timeout counts attempts here, not seconds. Any exception from a pass starts a new
-     * full pass, and reaching the limit fails the run with "timeout".
+     * full pass from the top-level document, and reaching the limit fails the run with "timeout".
+     * Each frame is entered from the top-level document, and the scan ends inside the last one.
      */
     private void ScanElements() throws Exception {
         int scanCount = 0;
@@ -92,12 +95,14 @@ public class ElementScanner extends Selenium {
                         Assert.fail("timeout");
                     }
                     try {
+                        selenium.switchToDefaultContent();
                         scanElements();
                         int frameCount = selenium.TagCounter("iframe");
                         if (frameCount != 0) {
                             for (int j = 0; j < frameCount; j++) {
-                                int frame = frameCount - 1;
+                                int frame = j;
                                 System.out.println("page.switchToFrame(" + frame + ");");
+                                selenium.switchToDefaultContent();
                                 selenium.switchToFrame(frame);
                                 scanElements();
                             }

@@ -144,9 +144,11 @@ public class Selenium {
 				capabilities = DesiredCapabilities.edge();
 			}else if(browser.equalsIgnoreCase("safari")){
 			    capabilities = DesiredCapabilities.safari();
+			}else{
+				// Only an unmatched name is set as given, e.g. "opera" stays "opera"; "ie" becomes
+				// "internet explorer" above.
+				capabilities.setBrowserName(browser);
 			}
-			// The browser name is set to the caller's string as given, e.g. "ie" stays "ie".
-			capabilities.setBrowserName(browser);
 		} catch (Exception e) {
 			throw new FrameworkException(utils().getMethodName() + " failed " + e.getMessage(), e);
 		}
@@ -226,8 +228,11 @@ public class Selenium {
 	 */
 	public void Quit() throws IOException{
 		if(selenium.driver != null){
-			selenium.driver.close();
-			selenium.driver.quit();
+			try{
+				selenium.driver.close();
+			} finally {
+				selenium.driver.quit();
+			}
 		}
 	}
 	
@@ -264,7 +269,8 @@ public class Selenium {
 	
 	/**
 	 * The value is a 1-based position among the windows other than the current one. The assert
-	 * line is only evaluated when the JVM runs with assertions enabled.
+	 * line is only evaluated when the JVM runs with assertions enabled; with fewer windows than
+	 * the position, it steps down to the last one.
 	 */
 	public void switchToWindow(int value) throws Exception{
 		Thread.sleep(500);
@@ -272,7 +278,7 @@ public class Selenium {
 		    String base = selenium.driver.getWindowHandle();
 		    Set<String> set = selenium.driver.getWindowHandles();
 		    set.remove(base);
-		    assert(set.size() == value);
+		    assert(set.size() >= value);
 		    selenium.driver.switchTo().window((String) set.toArray()[value-1]);
 		} catch (AssertionError e) {
 		    Thread.sleep(1000);
@@ -364,8 +370,8 @@ public class Selenium {
 	}
 	
 	/**
-	 * The result reflects presence only, because isDisplayed does not change it. A missing element
-	 * arrives as the AssertionError from FindElement and yields false.
+	 * The element must be present and displayed. A missing element arrives as the AssertionError
+	 * from FindElement and yields false.
 	 */
 	public boolean isElementVisible(String locator) throws Exception{
 		boolean assertion = false;
@@ -373,8 +379,8 @@ public class Selenium {
 			element = selenium.FindElement(locator);
 		     if (element.isDisplayed()) {
 		       //we know the element is on the page now
+		       assertion = true;
 		     }
-		     assertion = true;
 		} catch (NoSuchElementException | StaleElementReferenceException | AssertionError e) {
 		     assertion = false ;
 		}
@@ -473,12 +479,12 @@ public class Selenium {
 	
 	/**
 	 * The prefix rules here are narrower than in FindElement. Only "#", "body >" and "*" are CSS,
-	 * only "//" and "/html" are XPath, and anything else is an id. The wait runs first, so the
-	 * test fails before any lookup when nothing matches.
+	 * only "//" and "/html" are XPath, and anything else is an id. The wait runs first, with "*"
+	 * given to it as "css=", so the test fails before any lookup when nothing matches.
 	 */
 	public List<WebElement> FindElements(String locator) throws Exception{
 		try{
-			selenium.WaitForElement(timeout, locator);
+			selenium.WaitForElement(timeout, locator.startsWith("*") ? "css=" + locator : locator);
 			if (locator.startsWith("#") || locator.startsWith("body >") || locator.startsWith("*")) {
 				selenium.elements = driver.findElements(By.cssSelector(locator));
 			} else if (locator.startsWith("//") || locator.startsWith("/html")) {
@@ -789,6 +795,7 @@ public class Selenium {
 		    	break;
 		    }
 		    Thread.sleep(500);
+		    curCount = selenium.TagCounter(tagName);
 		}
 	}
 	
@@ -878,7 +885,7 @@ public class Selenium {
 		try{
 			selenium.driver.switchTo().frame(frame);
 		} catch (NoSuchFrameException e) {
-			System.out.println("Unable to locate frame with id "+ frame + e.getStackTrace());
+			System.out.println("Unable to locate frame with id "+ frame + ": " + e.getMessage());
 		} catch (Exception e) {
 			throw new FrameworkException(utils().getMethodName() + " failed " + e.getMessage(), e);}
 	}

@@ -342,13 +342,15 @@ public class Utils {
 
     /**
      * The folder must exist and be a directory, because listFiles returns null otherwise and the
-     * loop would throw.
+     * loop would throw. Files in subfolders are listed by their path below the folder.
      */
     public List<String> filesInfolder(File folder) {
         List<String> file = new ArrayList<String>();
         for (final File fileEntry : folder.listFiles()) {
             if (fileEntry.isDirectory()) {
-                filesInfolder(fileEntry);
+                for (String inner : filesInfolder(fileEntry)) {
+                    file.add(fileEntry.getName() + "/" + inner);
+                }
             } else {
                 file.add(fileEntry.getName());
             }

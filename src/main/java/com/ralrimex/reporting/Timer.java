@@ -25,9 +25,11 @@ public class Timer extends StopWatch {
         this.PassFail = x;
         if(this.isRunning()){
             super.stop();
-            // Fails the test only when the timer was still running; an already stopped timer keeps
-            // the flag and returns quietly.
-            Assert.fail("Failure of " +name);
+            // Fails the test only when the step is marked failed and the timer was still running;
+            // an already stopped timer keeps the flag and returns quietly.
+            if(!this.PassFail){
+                Assert.fail("Failure of " +name);
+            }
         }
     }
     public long stopAndGetTime() throws Exception{

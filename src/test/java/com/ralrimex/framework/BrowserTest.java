@@ -62,6 +62,7 @@ public class BrowserTest {
         assertEquals(5, page.ElementCounter("//button"));
         assertEquals(3, page.TagCounter("input"));
         page.AssertElementCount("#pick > option", 2);
+        assertEquals(2, page.ElementCounter("*[type]"));
         assertThrows(AssertionError.class, () -> page.AssertElementCount("//button", 1));
     }
 
@@ -126,6 +127,15 @@ public class BrowserTest {
         page.WaitForPageToLoad();
         page.WaitForElement("save");
         page.switchToTag("iframe", 0);
+        ((JavascriptExecutor) page.driver).executeScript("setTimeout(function() { document.body.appendChild(document.createElement('p')); }, 200);");
+        long start = System.currentTimeMillis();
+        page.setTimeout(10);
+        try {
+            page.switchToTag("p", 1);
+        } finally {
+            page.setTimeout(2);
+        }
+        assertTrue(System.currentTimeMillis() - start < 3000);
         AssertionError missing = assertThrows(AssertionError.class, () -> page.FindElement("nope"));
         assertEquals("Find Element Failed, cannot find element nope in 2seconds", missing.getMessage());
     }
@@ -142,6 +152,7 @@ public class BrowserTest {
         page.Assert("element", "pick");
         assertThrows(AssertionError.class, () -> page.Assert("title", "Other"));
         assertTrue(page.isElementVisible("save"));
+        assertFalse(page.isElementVisible("hidden"));
         assertFalse(page.isElementVisible("nope"));
     }
 
@@ -170,12 +181,15 @@ public class BrowserTest {
     }
 
     // Job 9
-    @Test
+    @Test(timeout = 30000)
     public void movesBetweenWindows() throws Exception {
+        page.Click("newwin");
         page.Click("newwin");
         page.switchToNewWindow();
         page.WaitForPageToLoad();
         assertEquals("Second", page.driver.getTitle());
+        page.switchToParentWindow();
+        page.switchToWindow(1);
         page.switchToParentWindow();
         assertEquals("Test Page", page.driver.getTitle());
         assertEquals(1, page.driver.getWindowHandles().size());
@@ -225,12 +239,15 @@ public class BrowserTest {
                 + "page.ClickElement(\"ask\"); //tag='button'\n"
                 + "page.ClickElement(\"sure\"); //tag='button'\n"
                 + "//page.switchToFrame(inner)\n"
-                + "\nTotal iframe found: 1\n"
+                + "//page.switchToFrame(second)\n"
+                + "\nTotal iframe found: 2\n"
                 + "page.switchToFrame(0);\n"
                 + "page.ClickElement(\"framed\"); //tag='a'\n"
+                + "page.switchToFrame(1);\n"
+                + "page.ClickElement(\"inside\"); //tag='button'\n"
                 + "}\n", Printed.by(() -> new ElementScanner().ScanElements("Test Page")));
-        // The scan ends inside the frame, which lacks every tag but a link.
-        assertEquals("page.ClickElement(\"//a[text()='Framed']\");\n", Printed.by(() -> new ElementScanner().scanAllText()));
+        // The scan ends inside the last frame, which lacks every tag but a button.
+        assertEquals("page.ClickElement(\"//button[text()='In']\");\n", Printed.by(() -> new ElementScanner().scanAllText()));
     }
 
     // Job 13
@@ -240,8 +257,9 @@ public class BrowserTest {
         assertTrue(printed, printed.startsWith("\nElements with all attributes:\n"
                 + "input{class=field, id=name, name=user, title=Name, value=old}\n"));
         assertTrue(printed, printed.contains("\nbutton{id=save, onclick=log('save'), value=keep}\n"));
-        // The frame lacks every control but a link.
-        assertTrue(printed, printed.endsWith("\n//page.switchToFrame(inner)\npage.switchToFrame(0);\na{href=#, id=framed}\n"));
+        // Each frame lacks every control but one.
+        assertTrue(printed, printed.endsWith("\n//page.switchToFrame(inner)\n//page.switchToFrame(second)\n"
+                + "page.switchToFrame(0);\na{href=#, id=framed}\npage.switchToFrame(1);\nbutton{id=inside}\n"));
     }
 
     // Job 16
@@ -275,6 +293,9 @@ public class BrowserTest {
         assertEquals("up-save save", log());
         timer.startTimer("stopped step");
         timer.stopTimer();
+        assertFalse(timer.isRunning());
+        timer.startTimer("passed step");
+        timer.stopTimer(true);
         assertFalse(timer.isRunning());
         timer.startTimer("failing step");
         AssertionError failed = assertThrows(AssertionError.class, () -> timer.stopTimer(false));

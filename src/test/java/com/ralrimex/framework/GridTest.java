@@ -57,7 +57,8 @@ public class GridTest {
 
     @Test
     public void gridLauncherOpensASession() throws Exception {
-        page.GridLauncher(hubURL, "chrome", BrowserTest.PAGE);
+        // The node offers "chrome"; the name as written by the caller must not replace it.
+        page.GridLauncher(hubURL, "Chrome", BrowserTest.PAGE);
         try {
             assertEquals("Test Page", page.driver.getTitle());
         } finally {

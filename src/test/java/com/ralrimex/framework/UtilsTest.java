@@ -61,6 +61,7 @@ public class UtilsTest {
         File base = temp.newFolder("base"), run = temp.newFolder("run");
         Files.write(new File(run, "a.txt").toPath(), Arrays.asList("one", "two"));
         Files.write(new File(run, "b.txt").toPath(), Arrays.asList("new"));
+        Files.write(new File(temp.newFolder("run", "sub"), "d.txt").toPath(), Arrays.asList("deep"));
         String baseA = base + "/a.txt", runA = run + "/a.txt";
         assertTrue(Printed.by(() -> utils.compareFiles(baseA, runA)).contains("BaseFile not found"));
         assertEquals(Arrays.asList("one", "two"), utils.fileToLines(baseA));
@@ -70,11 +71,12 @@ public class UtilsTest {
         assertTrue(Printed.by(() -> utils.compareFiles(baseA, runA)).contains("Assertion FAIL"));
         assertEquals("[Found Modification] Old Value: twoNew Value: three\n\n",
                 Printed.by(() -> utils.compareFilesNew(baseA, runA)));
-        assertEquals(new HashSet<>(Arrays.asList("a.txt", "b.txt")), new HashSet<>(utils.filesInfolder(run)));
-        assertEquals("\nTotal Files Found: 2 in (" + run + ")\n", Printed.by(() -> utils.FileCounter(base.getPath(), run.getPath())));
+        assertEquals(new HashSet<>(Arrays.asList("a.txt", "b.txt", "sub/d.txt")), new HashSet<>(utils.filesInfolder(run)));
+        assertEquals("\nTotal Files Found: 3 in (" + run + ")\n", Printed.by(() -> utils.FileCounter(base.getPath(), run.getPath())));
         String folders = Printed.by(() -> utils.compareFilesInDirectory(base.getPath(), run.getPath()));
         assertTrue(folders, folders.contains("*** Assertion FAILED *** - a.txt"));
         assertTrue(folders, folders.contains("b.txt not found in " + base));
+        assertTrue(folders, folders.contains("sub/d.txt not found in " + base));
         assertTrue(folders, folders.contains("c.txt not found in " + run));
         assertThrows(AssertionError.class, () -> utils.compareFilesAndFailOnDifference(baseA, runA));
     }
