@@ -22,7 +22,7 @@ import org.openqa.selenium.JavascriptExecutor;
 
 import com.ralrimex.reporting.Timer;
 
-/** Jobs 3 to 13, 16 and 18, in one Chromium session on a local page. */
+/** The page, element, window, frame, scan, output and timer methods, in one Chromium session on a local page. */
 public class BrowserTest {
     static final String PAGE = new File("src/test/resources/page.html").toURI().toString();
     static Selenium page = Selenium.selenium;
@@ -56,7 +56,6 @@ public class BrowserTest {
         return "log/" + new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + "/" + page.getEnv() + "/";
     }
 
-    // Job 3
     @Test
     public void countsElements() throws Exception {
         assertEquals(5, page.ElementCounter("//button"));
@@ -78,7 +77,6 @@ public class BrowserTest {
         }
     }
 
-    // Job 4
     @Test
     public void clicksMovesAndDrags() throws Exception {
         page.Click("save");
@@ -121,7 +119,6 @@ public class BrowserTest {
         assertTrue((Long) ((JavascriptExecutor) page.driver).executeScript("return window.pageYOffset;") > 0);
     }
 
-    // Job 5
     @Test
     public void waitsAndKeepsTheCallersTimeout() throws Exception {
         page.WaitForPageToLoad();
@@ -140,7 +137,6 @@ public class BrowserTest {
         assertEquals("Find Element Failed, cannot find element nope in 2seconds", missing.getMessage());
     }
 
-    // Job 6
     @Test
     public void checksThePage() throws Exception {
         assertTrue(page.PageShouldContainTitle("test page"));
@@ -156,7 +152,6 @@ public class BrowserTest {
         assertFalse(page.isElementVisible("nope"));
     }
 
-    // Job 7
     @Test
     public void readsThePage() throws Throwable {
         assertEquals("Test Page", page.PrintPageTitle());
@@ -166,7 +161,6 @@ public class BrowserTest {
         assertEquals("name\ncheck\nfile\n", Printed.by(() -> page.PrintElementAttributes("//input", "id")));
     }
 
-    // Job 8
     @Test
     public void answersAlertsAndPrompts() throws Exception {
         page.Click("alert");
@@ -180,7 +174,6 @@ public class BrowserTest {
         assertEquals("up-alert up-ask Bob up-sure false", log());
     }
 
-    // Job 9
     @Test(timeout = 30000)
     public void movesBetweenWindows() throws Exception {
         page.Click("newwin");
@@ -195,7 +188,6 @@ public class BrowserTest {
         assertEquals(1, page.driver.getWindowHandles().size());
     }
 
-    // Job 10
     @Test
     public void movesBetweenFrames() throws Exception {
         page.switchToFrame(0);
@@ -211,7 +203,6 @@ public class BrowserTest {
         assertEquals("Framed", framed());
     }
 
-    // Job 11
     @Test
     public void takesScreenshotsUnderTheEnvironmentName() throws Exception {
         assertTrue(page.getEnv(), page.getEnv().matches("chrome_[0-9.]+_LINUX"));
@@ -223,7 +214,6 @@ public class BrowserTest {
         assertArrayEquals(png, Arrays.copyOf(page.ScreenshotCapture(), 4));
     }
 
-    // Job 12
     @Test
     public void scansElementsIntoScriptLines() throws Throwable {
         assertEquals("public void test_page() throws Exception {\n"
@@ -250,7 +240,6 @@ public class BrowserTest {
         assertEquals("page.ClickElement(\"//button[text()='In']\");\n", Printed.by(() -> new ElementScanner().scanAllText()));
     }
 
-    // Job 13
     @Test
     public void listsTheAttributesOfVisibleControls() throws Throwable {
         String printed = Printed.by(() -> new ElementScanner().ScanElementsWithAllAttributes());
@@ -262,7 +251,6 @@ public class BrowserTest {
                 + "page.switchToFrame(0);\na{href=#, id=framed}\npage.switchToFrame(1);\nbutton{id=inside}\n"));
     }
 
-    // Job 16
     @Test
     public void sendsSystemOutToAFileOrToBoth() throws Exception {
         PrintStream console = System.out;
@@ -278,7 +266,6 @@ public class BrowserTest {
         assertEquals(Arrays.asList("to both"), Files.readAllLines(new File(logFolder() + "both.txt").toPath()));
     }
 
-    // Job 18
     @Test
     public void timesSteps() throws Throwable {
         Timer timer = new Timer();

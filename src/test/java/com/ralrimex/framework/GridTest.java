@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.openqa.grid.selenium.GridLauncherV3;
 import org.openqa.grid.shared.Stoppable;
 
-/** Job 2: sessions on a real Selenium grid, a hub and a Chrome node started on loopback ports. */
+/** Sessions on a real Selenium grid, a hub and a Chrome node started on loopback ports. */
 public class GridTest {
     static Selenium page = Selenium.selenium;
     static Stoppable hub, node;

@@ -14,7 +14,7 @@ import org.openqa.selenium.remote.RemoteWebDriver;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 1: a local browser opened at a URL, resized, refreshed, cleared of cookies and quit. */
+/** A local browser opened at a URL, resized, refreshed, cleared of cookies and quit. */
 public class LaunchTest {
 
     @Test

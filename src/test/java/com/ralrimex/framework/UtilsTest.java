@@ -14,13 +14,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 14, 15 and 17: folders, names and time stamps, and file comparison. */
+/** Folders, names and time stamps, and file comparison. */
 public class UtilsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     Utils utils = new Utils();
 
-    // Job 14
     @Test
     public void makesFoldersForOutputAndScreenshots() {
         String dir = temp.getRoot() + "/out";
@@ -33,7 +32,6 @@ public class UtilsTest {
         assertEquals("screenshots", utils.getSubDir());
     }
 
-    // Job 15
     @Test
     public void namesAndTimeStamps() throws Exception {
         assertTrue(utils.getCurrentTimeStamp().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
@@ -55,7 +53,6 @@ public class UtilsTest {
         assertTrue(created[0], created[0].matches("run\\d{4}-\\d\\d-\\d\\d \\d\\d_\\d\\d_\\d\\d_\\d{3}\\.txt"));
     }
 
-    // Job 17
     @Test
     public void comparesFilesAndFoldersAgainstABaseline() throws Throwable {
         File base = temp.newFolder("base"), run = temp.newFolder("run");
