@@ -46,8 +46,7 @@ public class ElementScanner extends Selenium {
                 String id = elements.get(i).getAttribute("id");
                 System.out.println("//page.switchToFrame(" + id + ")");
             }
-            for (int j = 0; j < frameCount; j++) {
-                int frame = j;
+            for (int frame = 0; frame < frameCount; frame++) {
                 System.out.println("page.switchToFrame(" + frame + ");");
                 selenium.switchToDefaultContent();
                 selenium.switchToFrame(frame);
@@ -99,8 +98,7 @@ public class ElementScanner extends Selenium {
                         scanElements();
                         int frameCount = selenium.TagCounter("iframe");
                         if (frameCount != 0) {
-                            for (int j = 0; j < frameCount; j++) {
-                                int frame = j;
+                            for (int frame = 0; frame < frameCount; frame++) {
                                 System.out.println("page.switchToFrame(" + frame + ");");
                                 selenium.switchToDefaultContent();
                                 selenium.switchToFrame(frame);

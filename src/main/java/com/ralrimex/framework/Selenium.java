@@ -65,8 +65,7 @@ public class Selenium {
 	}
 	
 	public Utils utils(){
-		Utils utils = new Utils();
-		return utils;
+		return new Utils();
 	}
 
 	/**
@@ -320,9 +319,7 @@ public class Selenium {
 		// The cast works for local drivers too, since ChromeDriver, FirefoxDriver and the others
 		// extend RemoteWebDriver. The result has the form browser_version_platform.
 		Capabilities caps = ((RemoteWebDriver) selenium.driver).getCapabilities();
-		String info = caps.getBrowserName() + "_" + caps.getVersion() + "_" + caps.getPlatform();
-
-		return info;
+		return caps.getBrowserName() + "_" + caps.getVersion() + "_" + caps.getPlatform();
 	}
 	
 	public byte[] ScreenshotCapture(){
@@ -554,18 +551,15 @@ public class Selenium {
 	public void Assert(String assert_type, String value) throws Exception{
 		String message = System.lineSeparator()+"***Assertion FAILED for "+ assert_type +": "+value+"\n";
 		if(assert_type.equalsIgnoreCase("title")){
-			boolean x = !selenium.PageShouldContainTitle(value);
-			if (x == true){
+			if (!selenium.PageShouldContainTitle(value)){
 				Assert.fail(message);
 			}
 		}else if(assert_type.equalsIgnoreCase("text")){
-			boolean x = !selenium.PageShouldContainText(value);
-			if (x == true){
+			if (!selenium.PageShouldContainText(value)){
 				Assert.fail(message);
 			}
 		}else{
-			boolean x = !selenium.PageShouldContainElement(value);
-			if (x == true){
+			if (!selenium.PageShouldContainElement(value)){
 				Assert.fail(message);
 			}
 		}
@@ -749,8 +743,7 @@ public class Selenium {
 		try{
 			elements = selenium.FindElements(locator);
 			for (int i = 0; i < elements.size(); i++){
-				String str = elements.get(i).getText();
-				System.out.println(str);
+				System.out.println(elements.get(i).getText());
 			}
 		} catch (Exception e){
 			throw new FrameworkException(utils().getMethodName() + " failed for ("+ locator +")" + e.getMessage(), e);}
@@ -760,8 +753,7 @@ public class Selenium {
 		try{
 			elements = selenium.FindElements(locator);
 			for (int i = 0; i < elements.size(); i++){
-				String str = elements.get(i).getAttribute(attribute);
-				System.out.println(str);
+				System.out.println(elements.get(i).getAttribute(attribute));
 			}
 		} catch (Exception e) {
 			throw new FrameworkException(utils().getMethodName() + " failed for ("+ locator +")" + e.getMessage(), e);}

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,9 +73,7 @@ public class Utils {
     }
 
     public String getCurrentDateTime(String format) throws Exception {
-        DateFormat dateFormat = new SimpleDateFormat(format);
-        Date date = new Date();
-        return dateFormat.format(date);
+        return new SimpleDateFormat(format).format(new Date());
     }
 
     /**
@@ -120,16 +117,11 @@ public class Utils {
     }
 
     public String getCurrentTimeStamp() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
     }
 
     public String getHostName() throws UnknownHostException {
-        InetAddress localMachine = InetAddress.getLocalHost();
-        String hostName = localMachine.getHostName();
-        return hostName;
+        return InetAddress.getLocalHost().getHostName();
     }
 
     public String getUserName() {
