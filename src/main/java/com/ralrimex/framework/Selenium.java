@@ -893,12 +893,12 @@ public class Selenium {
 			throw new FrameworkException(utils().getMethodName() + " failed " + e.getMessage(), e);}
 	}
 	
-	public void switchToFrame(String attributetype, String attributename) throws Exception{
+	public void switchToFrame(String attribute, String value) throws Exception{
 		try{
-			// The attribute type is spliced in as an attribute name, e.g. ("name", "main") matches
+			// The attribute is spliced in by its name, e.g. ("name", "main") matches
 			// contains(@name,'main').
-			selenium.WaitForElement(10, "//*[name()='iframe' and contains(@"+attributetype+",'"+attributename+"')]");
-			element = selenium.FindElement("//*[name()='iframe' and contains(@"+attributetype+",'"+attributename+"')]");
+			selenium.WaitForElement(10, "//*[name()='iframe' and contains(@"+attribute+",'"+value+"')]");
+			element = selenium.FindElement("//*[name()='iframe' and contains(@"+attribute+",'"+value+"')]");
 			selenium.driver.switchTo().frame(element);
 		} catch (Exception e) {
 			throw new FrameworkException(utils().getMethodName() + " failed " + e.getMessage(), e);}
@@ -932,7 +932,7 @@ public class Selenium {
 	 * from a click is swallowed and the attempt repeated at once. An element that cannot be found
 	 * ends the loop immediately as an AssertionError.
 	 */
-	public void ClickElement(String element) throws Exception{
+	public void ClickElement(String locator) throws Exception{
 		int attempts = 0;
 		while(attempts < 2){
 			try {
@@ -943,9 +943,9 @@ public class Selenium {
 						// getEnv is read on every attempt. Firefox gets a plain click, other
 						// browsers move the pointer onto the element first.
 						if(selenium.getEnv().contains("firefox") == true){
-							selenium.Click(element);
+							selenium.Click(locator);
 						}else{
-							selenium.MoveAndClick(element);
+							selenium.MoveAndClick(locator);
 						}     
 						return;
 					} catch (Exception e){}

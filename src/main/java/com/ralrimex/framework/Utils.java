@@ -337,17 +337,17 @@ public class Utils {
      * loop would throw. Files in subfolders are listed by their path below the folder.
      */
     public List<String> filesInfolder(File folder) {
-        List<String> file = new ArrayList<String>();
+        List<String> files = new ArrayList<String>();
         for (final File fileEntry : folder.listFiles()) {
             if (fileEntry.isDirectory()) {
                 for (String inner : filesInfolder(fileEntry)) {
-                    file.add(fileEntry.getName() + "/" + inner);
+                    files.add(fileEntry.getName() + "/" + inner);
                 }
             } else {
-                file.add(fileEntry.getName());
+                files.add(fileEntry.getName());
             }
         }
-        return file;
+        return files;
     }
 
     /**

@@ -21,8 +21,8 @@ public class Timer extends StopWatch {
             super.stop();
         }
     }
-    public void stopTimer(boolean x) throws Exception {
-        this.PassFail = x;
+    public void stopTimer(boolean passed) throws Exception {
+        this.PassFail = passed;
         if(this.isRunning()){
             super.stop();
             // Fails the test only when the step is marked failed and the timer was still running;
