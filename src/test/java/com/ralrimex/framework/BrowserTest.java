@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,7 +51,7 @@ public class BrowserTest {
     }
 
     static String logFolder() throws Exception {
-        return "log/" + new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + "/" + page.getEnv() + "/";
+        return "log/" + page.utils().getCurrentDateTime("dd_MM_yyyy") + "/" + page.getEnv() + "/";
     }
 
     @Test

@@ -22,15 +22,15 @@ public class GridTest {
     @BeforeClass
     public static void startHubAndNode() throws Exception {
         System.setProperty("webdriver.chrome.driver", new File("src/main/resources/drivers/chromedriver.exe").getAbsolutePath());
-        String hubPort = freePort();
+        String hubPort = freePort(), hubAddress = "http://127.0.0.1:" + hubPort;
         hub = new GridLauncherV3().launch(new String[] { "-role", "hub", "-host", "127.0.0.1", "-port", hubPort });
         node = new GridLauncherV3().launch(new String[] { "-role", "node", "-host", "127.0.0.1", "-port", freePort(),
-                "-hub", "http://127.0.0.1:" + hubPort });
-        String api = "http://127.0.0.1:" + hubPort + "/grid/api/hub";
+                "-hub", hubAddress });
+        String api = hubAddress + "/grid/api/hub";
         for (int i = 0; i < 50 && new Scanner(new URL(api).openStream()).useDelimiter("\\A").next().contains("\"free\": 0"); i++) {
             Thread.sleep(200);
         }
-        hubURL = "http://127.0.0.1:" + hubPort + "/wd/hub";
+        hubURL = hubAddress + "/wd/hub";
     }
 
     static String freePort() throws Exception {
